@@ -412,7 +412,7 @@ public class MainActivity extends Activity {
             m_webview.setVisibility( View.INVISIBLE );
             m_webview.loadUrl("about:blank");
             parent.removeView( m_webview );
-            setContentView( R.layout.activity_main );
+            initMainView();
         }
 
         showLogin();

@@ -1,0 +1,8 @@
+package com.dj.tools.manager;
+
+/** Stand-in for the channel SDK (com.dj.tools.manager): not the real SDK, only what the app calls. */
+public interface DJ_ExitCallback {
+    void onGameExit();
+
+    void onChannelExit();
+}

@@ -1,0 +1,8 @@
+package com.dj.tools.manager;
+
+/** Stand-in for the channel SDK (com.dj.tools.manager): not the real SDK, only what the app calls. */
+public interface DJ_InitCallback {
+    void onSuccess(String msg);
+
+    void onFailed(int code, String msg);
+}
