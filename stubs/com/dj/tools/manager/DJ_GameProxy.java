@@ -52,7 +52,7 @@ public class DJ_GameProxy {
         }
         loginCount++;
         DJ_User user = new DJ_User("user" + loginCount, UUID.randomUUID().toString(), "channel" + loginCount,
-                UUID.randomUUID().toString(), "http://localhost:8080/checkToken");
+                UUID.randomUUID().toString(), "http://localhost:8080/checkToken?app=xyx&sdk=stand-in");
         Log.d(TAG, "login success: " + user.getUserId());
         callback.onLoginSuccess(user);
     }

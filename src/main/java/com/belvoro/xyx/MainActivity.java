@@ -345,15 +345,15 @@ public class MainActivity extends Activity {
                     // produces a different URL.
                     String url=m_gameUrl+"?";
                     String userIDValue = mUser.getUserId();
-                    String encodedUserID = userIDValue;
+                    String encodedUserID = Uri.encode( userIDValue );
                     String tokenValue = mUser.getToken();
-                    String encodedToken = tokenValue;
+                    String encodedToken = Uri.encode( tokenValue );
                     String channelUserIdValue = mUser.getChannelUserId();
-                    String encodedChannelUserId = channelUserIdValue;
+                    String encodedChannelUserId = Uri.encode( channelUserIdValue );
                     String channelTokenValue = mUser.getChannelToken();
-                    String encodedChannelToken = channelTokenValue;
+                    String encodedChannelToken = Uri.encode( channelTokenValue );
                     String checkTokenUrlValue = mUser.getCheckTokenUrl();
-                    String encodedCheckTokenUrl = checkTokenUrlValue;
+                    String encodedCheckTokenUrl = Uri.encode( checkTokenUrlValue );
                     long timestamp = System.currentTimeMillis();
 
                     url=url+"userId="+encodedUserID+

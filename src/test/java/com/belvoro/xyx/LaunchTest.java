@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -16,6 +17,8 @@ import android.webkit.WebView;
 import com.dj.tools.manager.DJ_User;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,9 +57,15 @@ public class LaunchTest {
         String url = shadowOf(game).getLastLoadedUrl();
         Log.i("LaunchTest", "game URL loaded: " + url);
         DJ_User user = activity.mUser;
-        String expected = "http://localhost:8080/index.html?userId=" + user.getUserId() + "&token=" + user.getToken()
-                + "&channel_userid=" + user.getChannelUserId() + "&channel_token=" + user.getChannelToken()
-                + "&login_url=" + user.getCheckTokenUrl() + "&v=";
-        assertTrue(url, url.startsWith(expected) && url.substring(expected.length()).matches("\\d+"));
+        assertTrue(url, url.startsWith("http://localhost:8080/index.html?userId="));
+        Uri loaded = Uri.parse(url);
+        assertEquals(Arrays.asList("userId", "token", "channel_userid", "channel_token", "login_url", "v"),
+                new ArrayList<>(loaded.getQueryParameterNames()));
+        assertEquals(user.getUserId(), loaded.getQueryParameter("userId"));
+        assertEquals(user.getToken(), loaded.getQueryParameter("token"));
+        assertEquals(user.getChannelUserId(), loaded.getQueryParameter("channel_userid"));
+        assertEquals(user.getChannelToken(), loaded.getQueryParameter("channel_token"));
+        assertEquals(user.getCheckTokenUrl(), loaded.getQueryParameter("login_url"));
+        assertTrue(url, loaded.getQueryParameter("v").matches("\\d+"));
     }
 }
