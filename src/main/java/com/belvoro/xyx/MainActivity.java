@@ -92,7 +92,7 @@ public class MainActivity extends Activity {
 
             }
             @Override
-            public void onFailed(int Code, String msg) {
+            public void onFailed(int code, String msg) {
                 Log.d(TAG, "初始化失败");
             }
         });
@@ -112,11 +112,11 @@ public class MainActivity extends Activity {
         m_gameUrl=info.metaData.getString("PRODUCT_URL");
         DJ_GameProxy.getInstance().setUserListener(this, new DJ_UserListener() {
             @Override
-            public void onSwitchUser( DJ_User dj_user, int i ) {
+            public void onSwitchUser( DJ_User dj_user, int code ) {
                 // Per the logs, 0 is success, 2 is cancel and any other code is failure. On
                 // success the new user replaces mUser, the game is torn down and login is shown
                 // again.
-                switch(i){
+                switch(code){
                     case 0:
                         mUser=dj_user;
                         Log.d(TAG, "切换账号成功");
@@ -280,17 +280,17 @@ public class MainActivity extends Activity {
             m_webview.setWebChromeClient(new WebChromeClient(){
                 @Override
                 public boolean onJsAlert( WebView view, String url, String message, final JsResult result ) {
-                    AlertDialog.Builder localBuilder = new AlertDialog.Builder(MainActivity.this);
-                    localBuilder.setTitle("提示");
-                    localBuilder.setMessage(message);
-                    localBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt)
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+                    builder.setTitle("提示");
+                    builder.setMessage(message);
+                    builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which)
                         {
                             result.confirm();
                         }
                     });
-                    localBuilder.setCancelable(true);
-                    localBuilder.create().show();
+                    builder.setCancelable(true);
+                    builder.create().show();
 
                     Log.d(TAG,"onJsAlert："+message+"  url "+url);
 
@@ -377,10 +377,10 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onLoginFailed(int Code, String msg) {
+            public void onLoginFailed(int code, String msg) {
                 // Code 2 is treated as a user cancel. Nothing retries automatically; the login
                 // button on the main layout starts login again.
-                switch (Code){
+                switch (code){
                     case 2:
                         Log.d(TAG,"取消登录");
                         break;
@@ -600,26 +600,26 @@ public class MainActivity extends Activity {
             Log.d(TAG,"pay："+json);
 
             Gson gson = new Gson();
-            OrderInfoBean orderp=gson.fromJson(json,OrderInfoBean.class);
+            OrderInfoBean orderInfo=gson.fromJson(json,OrderInfoBean.class);
 
-            JSONObject orderDataOjb=new JSONObject(json);
+            JSONObject orderData=new JSONObject(json);
 
             DJ_PayParams payParams=new DJ_PayParams();
             // The amount is read as a whole number and multiplied by 100, so "6" becomes 600. A
             // value such as "6.5" or an empty string makes Integer.valueOf throw.
-            payParams.setAmount(Integer.valueOf(orderp.getAmount())*100);////支付金额，单位分
-            payParams.setProductId(orderp.getProduct_id());////商品id
-            payParams.setProductName(orderp.getGoods_name());////商品名称
-            payParams.setBody(orderp.getGoods_desc());////商品描述
+            payParams.setAmount(Integer.valueOf(orderInfo.getAmount())*100);////支付金额，单位分
+            payParams.setProductId(orderInfo.getProduct_id());////商品id
+            payParams.setProductName(orderInfo.getGoods_name());////商品名称
+            payParams.setBody(orderInfo.getGoods_desc());////商品描述
             payParams.setCallBackUrl("");
             // The same order id is sent as both the app order id and the pass-through info.
-            payParams.setAppOrderId(orderp.getOrder_id());////游戏内订单号
-            payParams.setAppExtInfo(orderp.getOrder_id());////游戏透传信息，支付成功后回传
+            payParams.setAppOrderId(orderInfo.getOrder_id());////游戏内订单号
+            payParams.setAppExtInfo(orderInfo.getOrder_id());////游戏透传信息，支付成功后回传
 
             //开始支付
             DJ_GameProxy.getInstance().startPay(MainActivity.this, payParams, new DJ_PayCallBack() {
                 @Override
-                public void onPayCallback(int i, String s) {
+                public void onPayCallback(int code, String msg) {
 
                 }
             } );
