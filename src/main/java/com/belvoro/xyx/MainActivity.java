@@ -347,16 +347,11 @@ public class MainActivity extends Activity {
                     // no query of its own. v is the current time in milliseconds, so each login
                     // produces a different URL.
                     String url=m_gameUrl+"?";
-                    String userIDValue = mUser.getUserId();
-                    String encodedUserID = Uri.encode( userIDValue );
-                    String tokenValue = mUser.getToken();
-                    String encodedToken = Uri.encode( tokenValue );
-                    String channelUserIdValue = mUser.getChannelUserId();
-                    String encodedChannelUserId = Uri.encode( channelUserIdValue );
-                    String channelTokenValue = mUser.getChannelToken();
-                    String encodedChannelToken = Uri.encode( channelTokenValue );
-                    String checkTokenUrlValue = mUser.getCheckTokenUrl();
-                    String encodedCheckTokenUrl = Uri.encode( checkTokenUrlValue );
+                    String encodedUserID = Uri.encode( mUser.getUserId() );
+                    String encodedToken = Uri.encode( mUser.getToken() );
+                    String encodedChannelUserId = Uri.encode( mUser.getChannelUserId() );
+                    String encodedChannelToken = Uri.encode( mUser.getChannelToken() );
+                    String encodedCheckTokenUrl = Uri.encode( mUser.getCheckTokenUrl() );
                     long timestamp = System.currentTimeMillis();
 
                     url=url+"userId="+encodedUserID+
