@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1 and 2: from the launcher to the game. The README's start command runs this class. */
+/** From the launcher to the game. The README's start command runs this class. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 3-14: the app from its first login on, with the SDK stand-in and the page played by hand. */
+/** The app from its first login on, with the SDK stand-in and the page played by hand. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String GAME = "http://localhost:8080/index.html";
